@@ -1,0 +1,4 @@
+package com.cyvonix.guava;
+
+class IgnoreException extends RuntimeException {
+}
