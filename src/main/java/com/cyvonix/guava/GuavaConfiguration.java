@@ -1,11 +1,13 @@
 package com.cyvonix.guava;
 
 import com.google.common.cache.CacheBuilder;
+import com.google.common.cache.CacheLoader;
 
 import java.util.concurrent.TimeUnit;
 
 import javax.annotation.Resource;
 
+import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.cache.annotation.EnableCaching;
 import org.springframework.cache.guava.GuavaCacheManager;
@@ -20,7 +22,7 @@ public class GuavaConfiguration {
     private GuavaProperties guavaProperties;
 
     @Bean
-    public GuavaCacheManager guavaCacheManager() {
+    public GuavaCacheManager guavaCacheManager(ObjectProvider<CacheLoader<Object, Object>> cacheLoader) {
         CacheBuilder<Object, Object> cacheBuilder = CacheBuilder.newBuilder();
 
         if (guavaProperties.getMaximumSize() > 0)
@@ -30,7 +32,7 @@ public class GuavaConfiguration {
         if (guavaProperties.getExpireAfterWrite() > 0)
             cacheBuilder.expireAfterWrite(guavaProperties.getExpireAfterWrite(), TimeUnit.SECONDS);
 
-        if (guavaProperties.getRefreshAfterWrite() > 0)
+        if (guavaProperties.getRefreshAfterWrite() > 0 && cacheLoader.getIfAvailable() != null)
             cacheBuilder.refreshAfterWrite(guavaProperties.getRefreshAfterWrite(), TimeUnit.SECONDS);
 
         if (guavaProperties.getInitialCapacity() > 0)
@@ -40,6 +42,7 @@ public class GuavaConfiguration {
 
         GuavaCacheManager guavaCacheManager = new GuavaCacheManager();
         guavaCacheManager.setCacheBuilder(cacheBuilder);
+        guavaCacheManager.setCacheLoader(cacheLoader.getIfAvailable());
         return guavaCacheManager;
     }
 

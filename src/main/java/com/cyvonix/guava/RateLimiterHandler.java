@@ -2,14 +2,14 @@ package com.cyvonix.guava;
 
 import com.google.common.util.concurrent.RateLimiter;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class RateLimiterHandler {
     private final ReentrantLock reentrantLock = new ReentrantLock();
-    private Map<String, RateLimiter> rateLimiterMap = new HashMap<>();
+    private Map<String, RateLimiter> rateLimiterMap = new ConcurrentHashMap<>();
 
     public boolean tryAcquire(String key, double permitsPerSecond, int permits, long timeout, TimeUnit timeUnit) {
         RateLimiter rateLimiter = rateLimiterMap.get(key);

@@ -45,7 +45,7 @@ public class RateLimiterInterceptor implements MethodInterceptor {
         try {
             return invocation.proceed();
         } catch (Exception e) {
-            throw new RuntimeException("Execute rate limiter [" + key + "] method occured an exception", e);
+            throw e;
         }
     }
 

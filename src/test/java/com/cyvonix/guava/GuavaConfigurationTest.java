@@ -42,6 +42,13 @@ public class GuavaConfigurationTest {
     }
 
     @Test
+    public void refreshWithoutACacheLoaderLeavesTheCacheWorking() {
+        Cache cache = cache("guava.cache.refresh-after-write=1");
+        cache.put("a", 1);
+        assertEquals(1, cache.get("a").get());
+    }
+
+    @Test
     public void sizeBelowOneLeavesTheCacheUnbounded() {
         Cache cache = cache("guava.cache.maximum-size=-1");
         for (int i = 0; i < 100; i++)

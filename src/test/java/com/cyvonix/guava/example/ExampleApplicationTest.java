@@ -65,13 +65,13 @@ public class ExampleApplicationTest {
     }
 
     @Test
-    public void anExceptionInsideTheMethodComesOutAsItsCause() {
+    public void anExceptionInsideTheMethodComesOutUnchanged() {
         try {
             service.failing();
             fail();
         } catch (Exception e) {
-            assertEquals(RuntimeException.class, e.getClass());
-            assertEquals("boom", e.getCause().getMessage());
+            assertEquals(Exception.class, e.getClass());
+            assertEquals("boom", e.getMessage());
         }
     }
 
