@@ -42,11 +42,7 @@ public class RateLimiterInterceptor implements MethodInterceptor {
             // Limit exceeded without a configured exception: skip the call
             return null;
         }
-        try {
-            return invocation.proceed();
-        } catch (Exception e) {
-            throw e;
-        }
+        return invocation.proceed();
     }
 
     private String parseExpression(String key, Method method, Object[] parameters){
