@@ -29,15 +29,15 @@ public class RateLimiterInterceptor implements MethodInterceptor {
         GuavaRateLimiter rateLimiter = method.getAnnotation(GuavaRateLimiter.class);
         Object[] parameters = invocation.getArguments();
         String key = parseExpression(rateLimiter.key(), method, parameters);
-        double limitsPerSecond = rateLimiter.permitsPerSecond();
+        double permitsPerSecond = rateLimiter.permitsPerSecond();
         int permits = rateLimiter.permits();
         long waitTime = rateLimiter.timeout();
         TimeUnit timeUnit = rateLimiter.timeUnit();
 
-        if (!rateLimiterHandler.tryAcquire(key, limitsPerSecond, permits, waitTime, timeUnit)) {
-            String preciseLimitExMsg = String.format("Rate limiter [%s] has exceeded limit", key);
+        if (!rateLimiterHandler.tryAcquire(key, permitsPerSecond, permits, waitTime, timeUnit)) {
+            String limitExceededMessage = String.format("Rate limiter [%s] has exceeded limit", key);
             if(rateLimiter.exception() != IgnoreException.class){
-                throw rateLimiter.exception().getConstructor(String.class).newInstance(preciseLimitExMsg);
+                throw rateLimiter.exception().getConstructor(String.class).newInstance(limitExceededMessage);
             }
             // Limit exceeded without a configured exception: skip the call
             return null;
